@@ -58,7 +58,7 @@ public class Results extends Activity {
 		    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		    gContext = this.getApplicationContext();
 		      
-		    String url = "https://www.results.example/askmom/askmomresults.aspx";
+		    String url = getSharedPreferences(APP_INFO, MODE_PRIVATE).getString("results_url", "https://www.results.example/askmom/askmomresults.aspx");
 		    URI website= URI.create(url);
 		    
 	        HttpClient repque = new DefaultHttpClient();

@@ -20,7 +20,6 @@ public class Video extends Activity implements OnCompletionListener {
 	
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.video);
 
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);   
 		// Any failure to drop the title bar is ignored so the video still plays.
@@ -30,6 +29,7 @@ public class Video extends Activity implements OnCompletionListener {
 		catch(Exception e){
 			
 		}
+		setContentView(R.layout.video);
 		
 		gContext = this;
 		
