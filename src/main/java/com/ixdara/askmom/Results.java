@@ -52,7 +52,6 @@ public class Results extends Activity {
 		    this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		    
 		    tv = (TextView) findViewById(R.id.txtBoxResults);
-		    HttpResponse response = null;
 		    
 		    // Volume keys adjust the music stream that the clips play on.
 		    setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -81,60 +80,74 @@ public class Results extends Activity {
 	        	request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			} catch (UnsupportedEncodingException e) {
 			}
-	        try {
-	        	// Protocol and I/O failures are dropped and leave response null.
-	        	response = repque.execute(request);
-			} 
-	        catch (ClientProtocolException e) {} 
-	        catch (IOException e) {}
+	        // The request and the reading of its page run off the UI thread, where Android refuses
+	        // network access; the text is then set on the UI thread.
+	        new Thread(new Runnable() {
+	          public void run() {
+		        HttpResponse response = null;
+		        try {
+		        	// Protocol and I/O failures are dropped and leave response null.
+		        	response = repque.execute(request);
+				} 
+		        catch (ClientProtocolException e) {} 
+		        catch (IOException e) {}
 
-	        String fileAsString = "";
-	        if(response != null){
-	        	// "Error" remains only if reading the body throws. If the request itself failed,
-	        	// response is null and the text stays empty, so the worldwide total shows blank.
-	        	fileAsString = "Error";
+		        String fileAsString = "";
+		        if(response != null){
+		        	// "Error" remains only if reading the body throws. If the request itself failed,
+		        	// response is null and the text stays empty, so the worldwide total shows blank.
+		        	fileAsString = "Error";
 
-		        // .getContent method returns the content of the page
-		        InputStream instream;
-				try {
-					instream = response.getEntity().getContent();
-					BufferedReader br = new BufferedReader(new InputStreamReader(instream));
-			        StringBuilder total = new StringBuilder();
+			        // .getContent method returns the content of the page
+			        InputStream instream;
+					try {
+						instream = response.getEntity().getContent();
+						BufferedReader br = new BufferedReader(new InputStreamReader(instream));
+				        StringBuilder total = new StringBuilder();
 
-			        // The first line of the body is read and dropped. The loop's initializer then
-			        // reads the next line, so every later line is kept with a trailing newline. A
-			        // one-line body gives an empty string.
-			        String line = br.readLine();     //skip the first line
-			        for (line = br.readLine(); line != null; line = br.readLine())
-			        {
-			        	total.append(line + "\n");
-			        }
+				        // The first line of the body is read and dropped. The loop's initializer then
+				        // reads the next line, so every later line is kept with a trailing newline. A
+				        // one-line body gives an empty string.
+				        String line = br.readLine();     //skip the first line
+				        for (line = br.readLine(); line != null; line = br.readLine())
+				        {
+				        	total.append(line + "\n");
+				        }
 
-			        // Close InputStream and return file content as String
-			        instream.close();
+				        // Close InputStream and return file content as String
+				        instream.close();
 			        
-			        fileAsString = total.toString();
-				} catch (Exception e) {
-				}
-	        }
+				        fileAsString = total.toString();
+					} catch (Exception e) {
+					}
+		        }
+		        // Closes the connection, also when reading the page failed.
+		        repque.getConnectionManager().shutdown();
 	        
-	        //parse the results from the returned text
-	        int loc = fileAsString.indexOf("MomsTotalQuestionsScore");
-	        int endLoc = fileAsString.indexOf("</span>");
-	        // The 25 skips the 23-character marker and the two characters after it. For example, a
-	        // marker at index 100 keeps the text from 125 up to the first "</span>". The cut
-	        // happens only when the marker exists and the first "</span>" in the whole text lies
-	        // at or after that start; otherwise the full text is shown unchanged.
-	        if (loc >= 0 && endLoc >= loc + 25) {
-	        	fileAsString = fileAsString.substring(loc + 25, endLoc);
-	        }
+		        //parse the results from the returned text
+		        int loc = fileAsString.indexOf("MomsTotalQuestionsScore");
+		        int endLoc = fileAsString.indexOf("</span>", loc);
+		        // The 25 skips the 23-character marker and the two characters after it. For example, a
+		        // marker at index 100 keeps the text from 125 up to the first "</span>" after the
+		        // marker. The cut happens only when the marker exists and that "</span>" lies at or
+		        // after that start; otherwise the full text is shown unchanged.
+		        if (loc >= 0 && endLoc >= loc + 25) {
+		        	fileAsString = fileAsString.substring(loc + 25, endLoc);
+		        }
 	        
-	        SharedPreferences settings = getSharedPreferences(APP_INFO, MODE_PRIVATE);
-	        // 0 when no count has been saved yet.
-	        int questions = settings.getInt("questions_asked", 0);
+		        SharedPreferences settings = getSharedPreferences(APP_INFO, MODE_PRIVATE);
+		        // 0 when no count has been saved yet.
+		        int questions = settings.getInt("questions_asked", 0);
 	        
-	        //store the end result here in text
-	        tv.setText("Total Questions asked \n Moms World Wide:\n " + fileAsString + "\n\nTotal Questions you \n have asked your Mom: \n" +questions);
+		        //store the end result here in text
+		        final String text = "Total Questions asked \n Moms World Wide:\n " + fileAsString + "\n\nTotal Questions you \n have asked your Mom: \n" +questions;
+		        runOnUiThread(new Runnable() {
+		        	public void run() {
+		        		tv.setText(text);
+		        	}
+		        });
+	          }
+	        }).start();
 	  
 	        // Used by the Later button. It reads mp and the button fields only when a clip ends,
 	        // so the buttons assigned below are set by then.
@@ -352,8 +365,8 @@ public class Results extends Activity {
 		    	         			break;
 		    	         }
 
-		    	        // This clip leaves btnGoodJob untouched and also locks the text view. The
-		    	        // listener restores exactly the controls disabled below.
+		    	        // This clip also locks btnGoodJob and the text view. The listener restores
+		    	        // exactly the controls disabled below.
 		    	        OnCompletionListener onCompletionListener = new OnCompletionListener() {
 		    	            public void onCompletion(MediaPlayer p) {
 	    	        	        mp.release();   //need to clear this out or stuff hangs around
@@ -369,6 +382,8 @@ public class Results extends Activity {
 	    	    	        	
 	    	    	        	btnAskMom.setClickable(true);
 	    	    	        	btnAskMom.setEnabled(true);
+	    	    	        	btnGoodJob.setClickable(true);
+	    	    	        	btnGoodJob.setEnabled(true);
 		    	            }
 		    	        };
 		    	        mp.setOnCompletionListener(onCompletionListener);
@@ -381,6 +396,8 @@ public class Results extends Activity {
 		    	    	 
 		    	    	 btnAskMom.setClickable(false);
 		    	    	 btnAskMom.setEnabled(false);
+		    	    	 btnGoodJob.setClickable(false);
+		    	    	 btnGoodJob.setEnabled(false);
 		    	    	 
 		    	    	 tv.setClickable(false);
 		    	    	 tv.setEnabled(false);

@@ -36,7 +36,7 @@ public class Video extends Activity implements OnCompletionListener {
 		videoHolder = (VideoView) findViewById(R.id.VideoView);
 		
 		try{
-			videoHolder.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2130968686"));
+			videoHolder.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.heartpopping4));
 			videoHolder.requestFocus();
             // Registered before start() so the end of playback is reported.
             videoHolder.setOnCompletionListener(this);

@@ -18,6 +18,8 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +47,7 @@ public class VideoResultsTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(500, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		server = ResultsServer.start(0);
-		pointResultsAt(server.getAddress().getPort());
+		pointResultsAt(server.getAddress().getPort(), "/askmom/askmomresults.aspx");
 	}
 
 	@After
@@ -53,15 +55,25 @@ public class VideoResultsTest {
 		server.stop(0);
 	}
 
-	private void pointResultsAt(int port) {
+	private void pointResultsAt(int port, String path) {
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences("app_info", 0).edit()
-				.putString("results_url", "http://127.0.0.1:" + port + "/askmom/askmomresults.aspx").commit();
+				.putString("results_url", "http://127.0.0.1:" + port + path).commit();
 	}
 
-	private String openResults() {
+	private String openResults() throws InterruptedException {
 		results = Robolectric.buildActivity(Results.class).setup().get();
-		return ((TextView) results.findViewById(R.id.txtBoxResults)).getText().toString();
+		return awaitText();
+	}
+
+	/** Waits for the text that the request's thread sets on the main looper. */
+	private String awaitText() throws InterruptedException {
+		TextView total = results.findViewById(R.id.txtBoxResults);
+		for (int tries = 0; total.length() == 0 && tries < 200; tries++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return total.getText().toString();
 	}
 
 	private String lastClip() {
@@ -100,7 +112,7 @@ public class VideoResultsTest {
 	}
 
 	@Test
-	public void resultsShowsTheServersNewTotalAndTheStoredCount() {
+	public void resultsShowsTheServersNewTotalAndTheStoredCount() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("app_info", 0).edit().putInt("questions_asked", 30).commit();
 		assertEquals("Total Questions asked \n Moms World Wide:\n 10\n\nTotal Questions you \n have asked your Mom: \n30", openResults());
 		assertTrue(openResults().contains("Moms World Wide:\n 20\n"));
@@ -112,8 +124,26 @@ public class VideoResultsTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closedPort = socket.getLocalPort();
 		}
-		pointResultsAt(closedPort);
+		pointResultsAt(closedPort, "/askmom/askmomresults.aspx");
 		assertTrue(openResults().startsWith("Total Questions asked \n Moms World Wide:\n \n\n"));
+	}
+
+	@Test
+	public void resultsOpensWhileTheServerIsStillAnswering() throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
+		server.createContext("/held", exchange -> {
+			try {
+				answer.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		pointResultsAt(server.getAddress().getPort(), "/held");
+		results = Robolectric.buildActivity(Results.class).setup().get();
+		assertEquals("", ((TextView) results.findViewById(R.id.txtBoxResults)).getText().toString());
+		answer.countDown();
+		assertTrue(awaitText().startsWith("Total Questions asked \n Moms World Wide:\n "));
 	}
 
 	@Test
@@ -145,7 +175,7 @@ public class VideoResultsTest {
 	}
 
 	@Test
-	public void askMomLocksTheButtonsAndTextUntilItsClipEnds() {
+	public void askMomLocksTheButtonsAndTextUntilItsClipEnds() throws Exception {
 		openResults();
 		results.findViewById(R.id.btnAskMom).performClick();
 		assertTrue(lastClip().startsWith("askmom"));
