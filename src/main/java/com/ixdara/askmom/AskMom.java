@@ -370,7 +370,7 @@ public class AskMom extends Activity {
      * Plays the recorded question for the current questionNum. The controls stay disabled until
      * the clip finishes.
      */
-    public void onClickQuestion(View sfNormal)
+    public void onClickQuestion(View v)
     {
         if(mp!=null){
     		mp.release();

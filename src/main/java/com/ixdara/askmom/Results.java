@@ -60,7 +60,7 @@ public class Results extends Activity {
 		    String url = getSharedPreferences(APP_INFO, MODE_PRIVATE).getString("results_url", "https://www.results.example/askmom/askmomresults.aspx");
 		    URI website= URI.create(url);
 		    
-	        HttpClient repque = new DefaultHttpClient();
+	        HttpClient httpClient = new DefaultHttpClient();
 	        
 	        HttpPost request = new HttpPost(website);
 	        
@@ -87,7 +87,7 @@ public class Results extends Activity {
 		        HttpResponse response = null;
 		        try {
 		        	// Protocol and I/O failures are dropped and leave response null.
-		        	response = repque.execute(request);
+		        	response = httpClient.execute(request);
 				} 
 		        catch (ClientProtocolException e) {} 
 		        catch (IOException e) {}
@@ -122,7 +122,7 @@ public class Results extends Activity {
 					}
 		        }
 		        // Closes the connection, also when reading the page failed.
-		        repque.getConnectionManager().shutdown();
+		        httpClient.getConnectionManager().shutdown();
 	        
 		        //parse the results from the returned text
 		        int loc = fileAsString.indexOf("MomsTotalQuestionsScore");
