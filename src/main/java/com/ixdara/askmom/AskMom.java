@@ -54,9 +54,9 @@ public class AskMom extends Activity {
 
 	    setContentView(R.layout.main);
 	    questionsAsked = new ArrayList<Integer>();
-        tv = (TextView) this.findViewById(R.id.txtBox1);
+        tv = this.findViewById(R.id.txtBox1);
         ani =  AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
-        hearts = (ImageView)this.findViewById(R.id.imgHearts);
+        hearts = this.findViewById(R.id.imgHearts);
 
         // The hardware volume keys change media volume while this screen is in front, which is the
         // stream the clips play on.
@@ -101,7 +101,7 @@ public class AskMom extends Activity {
         myDbHelper.close();
         
 
-        btnClick1 = (Button) findViewById(R.id.btnMore);
+        btnClick1 = findViewById(R.id.btnMore);
         btnClick1.setText(dbAns1);
         btnClick1.setOnClickListener(new OnClickListener() {
            
@@ -203,7 +203,7 @@ public class AskMom extends Activity {
         
         });
         
-        btnClick2 = (Button) findViewById(R.id.btnNext);
+        btnClick2 = findViewById(R.id.btnNext);
         btnClick2.setText(dbAns2);
         btnClick2.setOnClickListener(new OnClickListener() {
             
@@ -289,7 +289,7 @@ public class AskMom extends Activity {
         
         });
         
-        btnAskMom = (Button) findViewById(R.id.btnAskMom);
+        btnAskMom = findViewById(R.id.btnAskMom);
         btnAskMom.setOnClickListener(new OnClickListener() {
             
         	public void onClick(View v)

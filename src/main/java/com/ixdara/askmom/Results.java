@@ -51,7 +51,7 @@ public class Results extends Activity {
 		    setContentView(R.layout.results);
 		    this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		    
-		    tv = (TextView) findViewById(R.id.txtBoxResults);
+		    tv = findViewById(R.id.txtBoxResults);
 		    
 		    // Volume keys adjust the music stream that the clips play on.
 		    setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -166,7 +166,7 @@ public class Results extends Activity {
 	        };
 	                    
 	      //init the buttons - ids need to match XML file ids
-	      btnClick1 = (Button)findViewById(R.id.btnLater);
+	      btnClick1 = findViewById(R.id.btnLater);
 	      btnClick1.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
     	    	 try{
@@ -204,12 +204,12 @@ public class Results extends Activity {
             }
 	      });
 
-	    btnClick2 = (Button)findViewById(R.id.btnAgain);
+	    btnClick2 = findViewById(R.id.btnAgain);
 	    btnClick2.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {  //button sound
 	    	    	 try{
 	            		int nRand = 0;
-		            	Random rand = new java.util.Random();
+		            	Random rand = new Random();
 		            	// nextInt(3) gives 0 to 2, so nRand is 1 to 3 and the default branch is
 		            	// never taken.
 		            	nRand = rand.nextInt(3);  
@@ -277,7 +277,7 @@ public class Results extends Activity {
 	      });
 	      
 	    //init the buttons - ids need to match XML file ids
-	    btnGoodJob = (Button)findViewById(R.id.goodJob);
+	    btnGoodJob = findViewById(R.id.goodJob);
 	    btnGoodJob.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
 	    	    	 // Unlike Later and Again, this button does not close the screen after its
@@ -290,7 +290,7 @@ public class Results extends Activity {
 	    	    		 
 	    	    		//Select goodjob sound 1-3 at random
 		            	int nRand;
-		            	Random rand = new java.util.Random();
+		            	Random rand = new Random();
 		            	nRand = rand.nextInt(3);  
 		            	nRand++;
 
@@ -340,7 +340,7 @@ public class Results extends Activity {
             }
 	    });
 	    
-	    btnAskMom = (Button)findViewById(R.id.btnAskMom);
+	    btnAskMom = findViewById(R.id.btnAskMom);
 	    btnAskMom.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
 	    	    	 try{
@@ -351,7 +351,7 @@ public class Results extends Activity {
 
 	    	    		//Select askmom sound 1-2 at random
 		            	int nRand;
-		            	Random rand = new java.util.Random();
+		            	Random rand = new Random();
 		            	// nRand is 1 or 2, so the default branch is never taken.
 		            	nRand = rand.nextInt(2);  
 		            	nRand = nRand + 1;

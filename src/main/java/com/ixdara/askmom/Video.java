@@ -33,7 +33,7 @@ public class Video extends Activity implements OnCompletionListener {
 		
 		gContext = this;
 		
-		videoHolder = (VideoView) findViewById(R.id.VideoView);
+		videoHolder = findViewById(R.id.VideoView);
 		
 		try{
 			videoHolder.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.heartpopping4));
