@@ -515,8 +515,7 @@ public class AskMom extends Activity {
         	btnClick1.setClickable(false);
             btnClick2.setClickable(false);
         	myDbHelper.close();
-            // Mode 0 opens the preferences file as private to this app.
-            SharedPreferences spSettings = getSharedPreferences(APP_INFO, 0);
+            SharedPreferences spSettings = getSharedPreferences(APP_INFO, MODE_PRIVATE);
             // This is a running total across sessions in the private "app_info" preferences. Each
             // finished round adds 10, whatever number of questions was actually answered.
             int questions = spSettings.getInt("questions_asked",0);
