@@ -233,7 +233,7 @@ public class Results extends Activity {
 		    	         }
 
 		    	         
-		    	        // This local listener hides the field-level one above and repeats the same
+		    	        // This local listener hides onCreate's one above and repeats the same
 		    	        // re-enabling.
 		    	        OnCompletionListener onCompletionListener = new OnCompletionListener() {
 		    	            public void onCompletion(MediaPlayer p) {
